@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity
     /**
      * These codes travel in Message.arg1, not Message.what, and messageHandler switches on arg1.
      */
-    private final int LOAD_ERROR = 0;
+    final int LOAD_ERROR = 0;
     private final int DOWNLOADING = 1;
     private final int PARSING_SERVERS = 2;
     private final int SERVERS_LOADED = 3;
@@ -118,6 +118,7 @@ public class MainActivity extends BaseActivity
                     shareCard.setVisibility(View.VISIBLE);
                     connectButton.setVisibility(View.VISIBLE);
                     warningCard.setVisibility(View.VISIBLE);
+                    new BestServerTask(MainActivity.this).execute();
                     break;
             }
             return true;
@@ -171,7 +172,7 @@ public class MainActivity extends BaseActivity
             vpnService = null;
         }
     };
-    private InterstitialAd interstitialAd;
+    InterstitialAd interstitialAd;
 
     /**
      * Menu Actions
@@ -418,7 +419,7 @@ public class MainActivity extends BaseActivity
     /**
      * Server List Methods
      */
-    private void parseServerList(String jsonString) {
+    void parseServerList(String jsonString) {
         try {
             Message msgObj = new Message();
             msgObj.arg1 = PARSING_SERVERS;
@@ -559,13 +560,13 @@ public class MainActivity extends BaseActivity
         commentsText.setVisibility(View.VISIBLE);
 
         // Three 60-second timeouts on a dedicated client, used only for this request.
-        OkHttpClient.Builder builder = new OkHttpClient().t();
-        builder.a(60, TimeUnit.SECONDS);
-        builder.b(60, TimeUnit.SECONDS);
-        builder.c(60, TimeUnit.SECONDS);
-        OkHttpClient client = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.connectTimeout(60, TimeUnit.SECONDS);
+        builder.readTimeout(60, TimeUnit.SECONDS);
+        builder.writeTimeout(60, TimeUnit.SECONDS);
+        OkHttpClient client = builder.build();
 
-        ANRequest.GetRequestBuilder requestBuilder = AndroidNetworking.a(serverListUrl);
+        ANRequest.GetRequestBuilder requestBuilder = AndroidNetworking.a(PreferenceManager.getDefaultSharedPreferences(this).getString("serverListUrl", serverListUrl));
         requestBuilder.a("downloadCSV");
         requestBuilder.setPriority(Priority.MEDIUM);
         requestBuilder.setOkHttpClient(client);
@@ -813,6 +814,7 @@ public class MainActivity extends BaseActivity
             } else if (requestCode == 70) {
                 VPNLaunchHelper.startOpenVpn(vpnConfig, getBaseContext());
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("firstConnected", true).apply();
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putString("lastServer", new Gson().toJson(currentServer)).apply();
             }
         } else {
             resetConnectionState();

@@ -13,6 +13,6 @@ class SelectingServerRunnable implements Runnable {
      */
     @Override
     public void run() {
-        this.task.activity.loadingText.setText("Selecting best server based on ping...");
+        this.task.activity.commentsText.setText("Selecting best server based on ping...");
     }
 }

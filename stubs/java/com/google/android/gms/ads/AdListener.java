@@ -1,0 +1,9 @@
+/* Stand-in for the ad service's AdListener (no ad network here). */
+package com.google.android.gms.ads;
+
+public class AdListener {
+
+    /** The ad was closed. */
+    public void a() {
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the ad service's AdRequest (no ad network here). */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        /** Builds the request. */
+        public AdRequest a() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the OpenVPN engine's VpnProfile (the engine is not rebuilt): the remote of a parsed config. */
+package de.blinkt.openvpn;
+
+import java.io.Serializable;
+
+public class VpnProfile implements Serializable {
+    /** The profile's name. */
+    public String g;
+    public String host;
+    public int port;
+}

@@ -1,0 +1,13 @@
+/* Stand-in for MaterialProgressBar: the framework's android.widget.ProgressBar. */
+package me.zhanghai.android.materialprogressbar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class MaterialProgressBar extends ProgressBar {
+
+    public MaterialProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

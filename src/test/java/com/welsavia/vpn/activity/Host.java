@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -46,7 +47,9 @@ final class Host {
                 service.onBind(new Intent("de.blinkt.openvpn.START_SERVICE")));
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
-        return controller.get().isFinishing() ? controller.destroy().get() : controller.start().postCreate(null).resume().visible().get();
+        T activity = controller.get().isFinishing() ? controller.destroy().get() : controller.start().postCreate(null).resume().visible().get();
+        shadowOf(app()).clearStartedServices();
+        return activity;
     }
 
     /** Opens the main screen after the first launch, with these servers stored within the last two hours. */
@@ -63,12 +66,22 @@ final class Host {
         return new JSONObject().put("countryName", country).put("countryCode", code).put("ping", ping).put("configData", configData);
     }
 
+    /** Closes the dialog on top, as the user would. */
+    static void closeDialog() {
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds, ten seconds at most. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(20);
         }
     }

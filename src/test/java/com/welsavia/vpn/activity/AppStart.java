@@ -38,12 +38,19 @@ public class AppStart {
         step.findViewById(R.id.btnStart).performClick();
         final MainActivity main = Host.open(shadowOf(step).getNextStartedActivity());
         Host.waitFor(() -> main.countryText.length() > 0 || main.numberProgressBar.getVisibility() == View.GONE && main.connectButton.getVisibility() != View.VISIBLE);
-        Dialog ad = ShadowDialog.getLatestDialog();
-        if (ad != null && ad.isShowing()) {
-            System.out.println("[dialog shown over the screen: the interstitial ad placeholder]");
-        }
         System.out.println("Main screen shows:");
         print(main.getWindow().getDecorView());
+        Dialog ad = ShadowDialog.getLatestDialog();
+        if (ad != null && ad.isShowing()) {
+            System.out.println("Over it the interstitial ad placeholder shows; closing it.");
+            Host.closeDialog();
+        }
+        if (main.shareCard.getVisibility() == View.VISIBLE) {
+            main.shareCard.performClick();
+            Host.idle();
+            System.out.println("Tapping the server card shows the server list:");
+            print(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        }
         backend.stop(0);
     }
 
@@ -56,8 +63,6 @@ public class AppStart {
         } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
             int image = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
             System.out.println("  [image " + (image > 0 ? view.getResources().getResourceEntryName(image) : "?") + "]");
-        } else if (view.getContentDescription() != null) {
-            System.out.println("  [" + view.getContentDescription() + "]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

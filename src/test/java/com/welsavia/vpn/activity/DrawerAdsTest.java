@@ -75,15 +75,11 @@ public class DrawerAdsTest {
     }
 
     @Test
-    public void alwaysOnAsksForOneConnectionFirst() throws Exception {
-        assertNull(tapItem(openMain(), "Always-On VPN"));
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("connect to VPN at least once"));
-    }
-
-    @Test
-    public void alwaysOnOpensVpnSettings() throws Exception {
-        prefs().edit().putBoolean("firstConnected", true).apply();
+    public void alwaysOnNeedsOneConnectionThenOpensVpnSettings() throws Exception {
         MainActivity main = openMain();
+        assertNull(tapItem(main, "Always-On VPN"));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("connect to VPN at least once"));
+        prefs().edit().putBoolean("firstConnected", true).apply();
         tapItem(main, "Always-On VPN");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.buzznab.vpn.com.R;
 
@@ -43,8 +44,10 @@ public class ServerListTest {
         assertEquals("Welsavia VPN", main.getActionBar().getTitle());
         assertEquals("Not connected", main.connectionStatusText.getText().toString());
         assertEquals(View.VISIBLE, main.connectButton.getVisibility());
-        assertTrue(((android.widget.TextView) main.findViewById(R.id.tv_one)).getText().toString().contains("exposed"));
-        assertTrue(((android.widget.TextView) main.findViewById(R.id.tv_two)).getText().toString().contains("not encrypted"));
+        assertEquals(View.VISIBLE, main.shareCard.getVisibility());
+        assertEquals("Ad", ((TextView) main.findViewById(R.id.admob_adview)).getText().toString());
+        assertTrue(((TextView) main.findViewById(R.id.tv_one)).getText().toString().contains("exposed"));
+        assertTrue(((TextView) main.findViewById(R.id.tv_two)).getText().toString().contains("not encrypted"));
     }
 
     /** Opens the main screen with no list stored, against a server that answers once. */

@@ -74,7 +74,9 @@ public class VpnTest {
     private MainActivity connected() throws Exception {
         final MainActivity main = openWithServer(config("client\nremote 127.0.0.1 " + remote.getLocalPort() + "\n"));
         connect(main);
-        waitFor(() -> "Connected to Germany".equals(main.connectionStatusText.getText().toString()));
+        waitFor(() -> shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "CONNECTED".equals(i.getStringExtra("detailstatus"))));
+        idle();
+        assertEquals("Connected to Germany", main.connectionStatusText.getText().toString());
         return main;
     }
 

@@ -162,8 +162,8 @@ public class MainActivity extends BaseActivity
             vpnService = ((OpenVPNService.LocalBinder) service).getService();
 
             // If the user tapped connect before the bind finished, the connection starts here. A
-            // bind that completes while connecting is true runs prepareVpn again.
-            if (connecting) {
+            // VPN that is already active (as after a resume) is left running.
+            if (connecting && !VpnStatus.c()) {
                 prepareVpn();
             }
         }
@@ -296,14 +296,13 @@ public class MainActivity extends BaseActivity
      */
     private void updateConnectionState(VpnStatus.ConnectionStatus status) {
         switch (status) {
-            // The connected UI is applied 500 ms later and only from the interstitial listener. If
-            // no interstitial is ready, showInterstitial attaches no listener and this path
-            // changes nothing.
+            // The connected UI is applied 500 ms later, when the interstitial closes, or at once
+            // if no interstitial is ready.
             case LEVEL_CONNECTED:
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showInterstitial(new AdListener() {
+                        AdListener connectedUi = new AdListener() {
                             @Override
                             public void a() {
                                 connecting = false;
@@ -312,7 +311,10 @@ public class MainActivity extends BaseActivity
                                 connectButton.setImageResource(R.drawable.ic_btn_disconnect);
                                 updateSecurityState(true);
                             }
-                        });
+                        };
+                        if (!showInterstitial(connectedUi)) {
+                            connectedUi.a();
+                        }
                     }
                 }, 500);
                 // Returns early, so statusText is left as it is for the connected state.
@@ -497,16 +499,15 @@ public class MainActivity extends BaseActivity
 
         // "detailstatus" must be present, or equals is called on null.
         if (newIntent.getStringExtra("detailstatus").equals("NOPROCESS")) {
-            try {
-                // Blocks the calling thread for one second before checking again. For the receiver
-                // registered in onCreate, that is the main thread.
-                TimeUnit.SECONDS.sleep(1);
-                if (!VpnStatus.c()) {
-                    resetConnectionState();
+            // Checks again one second later, without blocking the main thread.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!VpnStatus.c()) {
+                        resetConnectionState();
+                    }
                 }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            }, 1000);
         }
     }
 
@@ -928,21 +929,21 @@ public class MainActivity extends BaseActivity
             connectionStatusText.setVisibility(View.VISIBLE);
             connectButton.setVisibility(View.VISIBLE);
             connecting = true;
-            try {
-                // Blocks the main thread for one second, then rechecks whether the VPN is still
-                // active.
-                TimeUnit.SECONDS.sleep(1);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            if (!isVpnActive()) {
-                currentServer = null;
-                connecting = false;
-                connectButton.setImageResource(R.drawable.ic_btn_connect);
-                updateSecurityState(false);
-                connectionStatusText.setText(R.string.server_not_connected);
-                statusText.setVisibility(View.GONE);
-            }
+            // Rechecks one second later, without blocking the main thread, whether the VPN is
+            // still active.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isVpnActive()) {
+                        currentServer = null;
+                        connecting = false;
+                        connectButton.setImageResource(R.drawable.ic_btn_connect);
+                        updateSecurityState(false);
+                        connectionStatusText.setText(R.string.server_not_connected);
+                        statusText.setVisibility(View.GONE);
+                    }
+                }
+            }, 1000);
         } else {
             Log.i("mytag", "check status false");
             connecting = false;

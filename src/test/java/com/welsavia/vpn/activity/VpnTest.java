@@ -97,6 +97,15 @@ public class VpnTest {
     }
 
     @Test
+    public void connectShowsSecuredScreenWithoutReadyInterstitial() throws Exception {
+        MainActivity main = connected();
+        closeDialog();
+        idleFor(600);
+        assertEquals(R.drawable.ic_btn_disconnect, shadowOf(main.connectButton.getDrawable()).getCreatedFromResId());
+        assertEquals(View.INVISIBLE, main.connectingProgress.getVisibility());
+    }
+
+    @Test
     public void badProfileToastsWithoutPermissionRequest() throws Exception {
         for (String configData : new String[]{"not Base64!", config("client\ndev tun\n")}) {
             MainActivity main = openWithServer(configData);
@@ -145,6 +154,9 @@ public class VpnTest {
         waitFor(() -> main.connectingProgress.getVisibility() == View.INVISIBLE);
         assertEquals("Not connected", main.connectionStatusText.getText().toString());
         assertFalse(VpnStatus.c());
+        long start = System.nanoTime();
+        main.handleStatusIntent(new Intent().putExtra("detailstatus", "NOPROCESS"));
+        assertTrue("main thread blocked", System.nanoTime() - start < 500_000_000L);
     }
 
     @Test
@@ -154,6 +166,7 @@ public class VpnTest {
         MainActivity main = openMain();
         assertEquals("Connected to Japan", main.connectionStatusText.getText().toString());
         assertNotNull(MainActivity.vpnService);
+        assertNull(ShadowToast.getTextOfLatestToast());
         main.onPause();
         assertEquals(1, shadowOf(app()).getUnboundServiceConnections().size());
     }

@@ -4,8 +4,7 @@ package de.blinkt.openvpn;
 import java.io.Serializable;
 
 public class VpnProfile implements Serializable {
-    /** The profile's name. */
-    public String g;
+    public String mName;
     public String host;
     public int port;
 }

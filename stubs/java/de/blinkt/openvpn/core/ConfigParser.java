@@ -33,8 +33,7 @@ public class ConfigParser {
         }
     }
 
-    /** Returns the parsed profile. */
-    public VpnProfile a() throws ConfigParseError {
+    public VpnProfile convertProfile() throws ConfigParseError {
         if (profile == null) {
             throw new ConfigParseError("no remote in the config");
         }

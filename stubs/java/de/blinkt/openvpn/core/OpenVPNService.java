@@ -28,8 +28,7 @@ public class OpenVPNService extends VpnService {
     }
 
     public class Management {
-        /** Closes the connection. */
-        public void a(boolean replaceConnection) {
+        public void stopVPN(boolean replaceConnection) {
             close();
         }
     }
@@ -57,7 +56,7 @@ public class OpenVPNService extends VpnService {
     }
 
     /** The management while a connection is up, else null. */
-    public Management b() {
+    public Management getManagement() {
         return connection != null ? management : null;
     }
 

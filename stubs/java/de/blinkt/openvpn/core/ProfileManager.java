@@ -9,18 +9,15 @@ public class ProfileManager {
     private static final ProfileManager instance = new ProfileManager();
     private VpnProfile profile;
 
-    /** Returns the one instance. */
-    public static ProfileManager b(Context context) {
+    public static ProfileManager getInstance(Context context) {
         return instance;
     }
 
-    /** Keeps the profile. */
-    public void a(VpnProfile profile) {
+    public void addProfile(VpnProfile profile) {
         this.profile = profile;
     }
 
-    /** Forgets the connected profile. */
-    public static void d(Context context) {
+    public static void setConntectedVpnProfileDisconnected(Context context) {
         instance.profile = null;
     }
 }

@@ -23,18 +23,16 @@ public class VpnStatus {
         level = newLevel;
     }
 
-    /** The last state's text. */
-    public static synchronized String a(Context context) {
+    public static synchronized String getLastCleanLogMessage(Context context) {
         return messageResId != 0 ? context.getString(messageResId) : message;
     }
 
     /** Whether the VPN is anything but not connected. */
-    public static synchronized boolean c() {
+    public static synchronized boolean isVPNActive() {
         return level != ConnectionStatus.LEVEL_NOTCONNECTED;
     }
 
-    /** Logs an error. */
-    public static void a(int resId) {
+    public static void logError(int resId) {
         Log.e("VpnStatus", "error, string resource " + resId);
     }
 }

@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity
 
             // If the user tapped connect before the bind finished, the connection starts here. A
             // VPN that is already active (as after a resume) is left running.
-            if (connecting && !VpnStatus.c()) {
+            if (connecting && !VpnStatus.isVPNActive()) {
                 prepareVpn();
             }
         }
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity
                 // Request code 70 must match the branch in onActivityResult that starts OpenVPN.
                 startActivityForResult(intent, 70);
             } catch (ActivityNotFoundException ane) {
-                VpnStatus.a(R.string.no_vpn_support_image);
+                VpnStatus.logError(R.string.no_vpn_support_image);
             }
         } else {
             onActivityResult(70, Activity.RESULT_OK, null);
@@ -222,10 +222,10 @@ public class MainActivity extends BaseActivity
     }
 
     final void stopVpn() {
-        ProfileManager.d(this);
+        ProfileManager.setConntectedVpnProfileDisconnected(this);
         // Only reaches into the service while it is bound.
-        if (vpnService != null && vpnService.b() != null) {
-            vpnService.b().a(false);
+        if (vpnService != null && vpnService.getManagement() != null) {
+            vpnService.getManagement().stopVPN(false);
         }
     }
 
@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity
             // "status" must hold a ConnectionStatus constant name, or valueOf throws. isVpnActive
             // runs first and may restore currentServer, which the "Connected" branch reads.
             updateConnectionState(VpnStatus.ConnectionStatus.valueOf(newIntent.getStringExtra("status")));
-            String status = VpnStatus.a(getApplicationContext());
+            String status = VpnStatus.getLastCleanLogMessage(getApplicationContext());
 
             if (status.startsWith("Connected")) {
                 connectionStatusText.setText("Connected to " + currentServer.getCountryName());
@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity
                 }, 1000);
             } else {
                 statusText.setVisibility(View.GONE);
-                final String showStatus = VpnStatus.a(getApplicationContext());
+                final String showStatus = VpnStatus.getLastCleanLogMessage(getApplicationContext());
                 connectionStatusText.setText(showStatus);
                 int index = findStatusIndex(showStatus);
                 if (index != -1) {
@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!VpnStatus.c()) {
+                    if (!VpnStatus.isVPNActive()) {
                         resetConnectionState();
                     }
                 }
@@ -512,17 +512,17 @@ public class MainActivity extends BaseActivity
     }
 
     /**
-     * This is not a pure query. With no currentServer but VpnStatus.c() true, it rebuilds the
+     * This is not a pure query. With no currentServer but an active VPN, it rebuilds the
      * server from the "lastServer" JSON preference. If none is stored, it resets the UI and stops
      * the VPN.
      */
     final boolean isVpnActive() {
         if (currentServer != null) {
-            return VpnStatus.c();
+            return VpnStatus.isVPNActive();
         }
 
         // there's no selected server, but VPN is active so we need to recreate the selected server from preferences
-        if (VpnStatus.c()) {
+        if (VpnStatus.isVPNActive()) {
             String lastConnServerStr = PreferenceManager.getDefaultSharedPreferences(this).getString("lastServer", null);
             if (lastConnServerStr == null) {
                 resetConnectionState();
@@ -630,7 +630,7 @@ public class MainActivity extends BaseActivity
             statusText.setVisibility(View.VISIBLE);
             connectButton.setImageResource(R.drawable.ic_btn_disconnect);
             updateSecurityState(true);
-            String rawStatus = VpnStatus.a(getApplicationContext());
+            String rawStatus = VpnStatus.getLastCleanLogMessage(getApplicationContext());
             // rawStatus is null-checked here, unlike in handleStatusIntent.
             if (rawStatus != null && rawStatus.startsWith("Connected")) {
                 connectionStatusText.setText(String.format("Connected to %s", currentServer.getCountryName()));
@@ -686,11 +686,11 @@ public class MainActivity extends BaseActivity
         InputStreamReader isr = new InputStreamReader(new ByteArrayInputStream(data));
         try {
             cp.parseConfig(isr);
-            vpnConfig = cp.a();
-            // vpnConfig.g receives the country name before the profile is handed to
+            vpnConfig = cp.convertProfile();
+            // The profile is named after the country before it is handed to
             // ProfileManager.
-            vpnConfig.g = selectedServer.getCountryName();
-            ProfileManager.b(this).a(vpnConfig);
+            vpnConfig.mName = selectedServer.getCountryName();
+            ProfileManager.getInstance(this).addProfile(vpnConfig);
             return true;
         } catch (IOException | ConfigParser.ConfigParseError e) {
             e.printStackTrace();

@@ -143,7 +143,7 @@ public class VpnTest {
         main.connectButton.performClick();
         assertEquals("Not connected", main.connectionStatusText.getText().toString());
         assertEquals(-1, accepted.getInputStream().read());
-        assertFalse(VpnStatus.c());
+        assertFalse(VpnStatus.isVPNActive());
     }
 
     @Test
@@ -153,7 +153,7 @@ public class VpnTest {
         connect(main);
         waitFor(() -> main.connectingProgress.getVisibility() == View.INVISIBLE);
         assertEquals("Not connected", main.connectionStatusText.getText().toString());
-        assertFalse(VpnStatus.c());
+        assertFalse(VpnStatus.isVPNActive());
         long start = System.nanoTime();
         main.handleStatusIntent(new Intent().putExtra("detailstatus", "NOPROCESS"));
         assertTrue("main thread blocked", System.nanoTime() - start < 500_000_000L);

@@ -261,29 +261,29 @@ public class MainActivity extends BaseActivity
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // When an optional asset is null its view is hidden. Body and call-to-action stay
         // INVISIBLE and keep their space, while the icon goes GONE and collapses.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity
                     public void run() {
                         AdListener connectedUi = new AdListener() {
                             @Override
-                            public void a() {
+                            public void onAdClosed() {
                                 connecting = false;
                                 connectingProgress.setVisibility(View.INVISIBLE);
 
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity
                             }
                         };
                         if (!showInterstitial(connectedUi)) {
-                            connectedUi.a();
+                            connectedUi.onAdClosed();
                         }
                     }
                 }, 500);
@@ -355,9 +355,9 @@ public class MainActivity extends BaseActivity
      * fresh interstitial is requested.
      */
     private boolean showInterstitial(AdListener adListener) {
-        if (interstitialAd.b()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.setAdListener(adListener);
-            interstitialAd.c();
+            interstitialAd.show();
             return true;
         } else {
             // not loaded yet: request a new interstitial
@@ -650,7 +650,7 @@ public class MainActivity extends BaseActivity
     final void loadBannerAd() {
         AdView adView = (AdView) findViewById(R.id.admob_adview);
         adView.setVisibility(View.VISIBLE);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.setAdListener(new AdListener() {
         });
         adView.loadAd(adRequest);
@@ -660,13 +660,13 @@ public class MainActivity extends BaseActivity
         // Each call replaces the field with a new instance.
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit));
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         // This listener requests the next ad. showInterstitial swaps in its own listener, so this
         // reload applies only until an ad is shown through it.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 loadInterstitial();
             }
         });

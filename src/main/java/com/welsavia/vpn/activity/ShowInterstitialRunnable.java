@@ -10,9 +10,9 @@ class ShowInterstitialRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Calls c() on the activity's interstitial only when b() returns true.
-        if (this.task.activity.interstitialAd.b()) {
-            this.task.activity.interstitialAd.c();
+        // Shows the activity's interstitial only when it is loaded.
+        if (this.task.activity.interstitialAd.isLoaded()) {
+            this.task.activity.interstitialAd.show();
         }
     }
 }

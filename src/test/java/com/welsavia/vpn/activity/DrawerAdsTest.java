@@ -98,6 +98,6 @@ public class DrawerAdsTest {
         InterstitialAd shown = main.interstitialAd;
         closeDialog();
         assertNotSame(shown, main.interstitialAd);
-        assertTrue(main.interstitialAd.b());
+        assertTrue(main.interstitialAd.isLoaded());
     }
 }

@@ -3,7 +3,6 @@ package com.google.android.gms.ads;
 
 public class AdListener {
 
-    /** The ad was closed. */
-    public void a() {
+    public void onAdClosed() {
     }
 }

@@ -26,13 +26,12 @@ public class InterstitialAd {
         loaded = true;
     }
 
-    /** Whether an ad is loaded. */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad; closing it ends "loaded" and tells the listener set at that moment. */
-    public void c() {
+    public void show() {
         if (!loaded || dialog != null) {
             return;
         }
@@ -42,7 +41,7 @@ public class InterstitialAd {
                     public void onDismiss(DialogInterface d) {
                         loaded = false;
                         dialog = null;
-                        listener.a();
+                        listener.onAdClosed();
                     }
                 }).show();
     }

@@ -1,4 +1,4 @@
-/* Stand-in for the ad service's native ad (no ad network here): the assets, under the short names the app calls. */
+/* Stand-in for the ad service's native ad (no ad network here): the assets the app reads. */
 package com.google.android.gms.ads.formats;
 
 import android.graphics.drawable.Drawable;
@@ -6,18 +6,14 @@ import android.graphics.drawable.Drawable;
 public abstract class UnifiedNativeAd {
 
     public abstract static class Image {
-        public abstract Drawable a();
+        public abstract Drawable getDrawable();
     }
 
-    /** Body. */
-    public abstract String b();
+    public abstract String getBody();
 
-    /** Call to action. */
-    public abstract String c();
+    public abstract String getCallToAction();
 
-    /** Headline. */
-    public abstract String d();
+    public abstract String getHeadline();
 
-    /** Icon. */
-    public abstract Image e();
+    public abstract Image getIcon();
 }

@@ -18,11 +18,9 @@ public class DrawerLayout extends FrameLayout {
     public interface DrawerListener {
         void onDrawerSlide(View drawerView, float slideOffset);
 
-        /** The drawer has opened. */
-        void a(View drawerView);
+        void onDrawerOpened(View drawerView);
 
-        /** The drawer has closed. */
-        void b(View drawerView);
+        void onDrawerClosed(View drawerView);
 
         void onDrawerStateChanged(int newState);
     }
@@ -46,8 +44,7 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    /** Adds a listener. */
-    public void a(DrawerListener listener) {
+    public void addDrawerListener(DrawerListener listener) {
         listeners.add(listener);
     }
 
@@ -55,8 +52,7 @@ public class DrawerLayout extends FrameLayout {
         setDrawerOpen(true);
     }
 
-    /** Closes the drawer at the given edge. */
-    public void a(int gravity) {
+    public void closeDrawer(int gravity) {
         setDrawerOpen(false);
     }
 
@@ -68,9 +64,9 @@ public class DrawerLayout extends FrameLayout {
         for (DrawerListener listener : listeners) {
             listener.onDrawerSlide(drawer, open ? 1 : 0);
             if (open) {
-                listener.a(drawer);
+                listener.onDrawerOpened(drawer);
             } else {
-                listener.b(drawer);
+                listener.onDrawerClosed(drawer);
             }
             listener.onDrawerStateChanged(STATE_IDLE);
         }

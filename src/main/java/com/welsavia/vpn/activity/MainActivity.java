@@ -374,18 +374,18 @@ public class MainActivity extends BaseActivity
                 toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        drawer.a(new DrawerLayout.DrawerListener() {
+        drawer.addDrawerListener(toggle);
+        drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
             }
 
             @Override
@@ -415,7 +415,7 @@ public class MainActivity extends BaseActivity
                 }
             }
         });
-        toggle.b();
+        toggle.syncState();
     }
 
     /**
@@ -772,8 +772,8 @@ public class MainActivity extends BaseActivity
             // "firstConnected" is set only after a successful start in onActivityResult, so the
             // settings shortcut appears only after one connection.
             if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("firstConnected", false)) {
-                new AlertDialog.Builder(this).b("Always-On VPN").a("Now you can make VPN connection persistent even after reboot.\nTo do so, open system VPN Settings, tap the gear icon for " + getString(R.string.app_name) + " app and turn Always-On option on")
-                        .b("VPN Settings", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this).setTitle("Always-On VPN").setMessage("Now you can make VPN connection persistent even after reboot.\nTo do so, open system VPN Settings, tap the gear icon for " + getString(R.string.app_name) + " app and turn Always-On option on")
+                        .setPositiveButton("VPN Settings", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
@@ -784,20 +784,20 @@ public class MainActivity extends BaseActivity
                                             .LENGTH_LONG).show();
                                 }
                             }
-                        }).a("Close", null).c();
+                        }).setNegativeButton("Close", null).show();
             } else {
-                new AlertDialog.Builder(this).b("Always-On VPN").a("Now you can make VPN connection persistent even after reboot.\nYou need to connect to VPN at least once to enable this setting.")
-                        .b("OK", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this).setTitle("Always-On VPN").setMessage("Now you can make VPN connection persistent even after reboot.\nYou need to connect to VPN at least once to enable this setting.")
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
-                        }).c();
+                        }).show();
             }
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The drawer closes for every item, and returning true marks the item handled.
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 

@@ -5,8 +5,7 @@ import com.androidnetworking.common.ANRequest;
 
 public class AndroidNetworking {
 
-    /** Starts a GET request to the URL. */
-    public static ANRequest.GetRequestBuilder a(String url) {
+    public static ANRequest.GetRequestBuilder get(String url) {
         return new ANRequest.GetRequestBuilder(url);
     }
 }

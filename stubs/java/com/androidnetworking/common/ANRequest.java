@@ -29,7 +29,7 @@ public class ANRequest {
     }
 
     /** Sends the request; the body or the failure reaches the listener on the main thread. */
-    public void a(final StringListener listener) {
+    public void getAsString(final StringListener listener) {
         final Handler main = new Handler(Looper.getMainLooper());
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -72,8 +72,7 @@ public class ANRequest {
             request = new Request.Builder().url(url);
         }
 
-        /** Tags the request. */
-        public GetRequestBuilder a(Object tag) {
+        public GetRequestBuilder setTag(Object tag) {
             request.tag(tag);
             return this;
         }
@@ -87,8 +86,7 @@ public class ANRequest {
             return this;
         }
 
-        /** Builds the request. */
-        public ANRequest a() {
+        public ANRequest build() {
             return new ANRequest(request.build(), client);
         }
     }

@@ -567,12 +567,12 @@ public class MainActivity extends BaseActivity
         builder.writeTimeout(60, TimeUnit.SECONDS);
         OkHttpClient client = builder.build();
 
-        ANRequest.GetRequestBuilder requestBuilder = AndroidNetworking.a(PreferenceManager.getDefaultSharedPreferences(this).getString("serverListUrl", serverListUrl));
-        requestBuilder.a("downloadCSV");
+        ANRequest.GetRequestBuilder requestBuilder = AndroidNetworking.get(PreferenceManager.getDefaultSharedPreferences(this).getString("serverListUrl", serverListUrl));
+        requestBuilder.setTag("downloadCSV");
         requestBuilder.setPriority(Priority.MEDIUM);
         requestBuilder.setOkHttpClient(client);
         // ServerListCallback receives the response.
-        requestBuilder.a().a(new ServerListCallback(this));
+        requestBuilder.build().getAsString(new ServerListCallback(this));
     }
 
     /**

@@ -245,17 +245,17 @@ public class MainActivity extends BaseActivity
     /**
      * Ads Methods
      */
-    private void placeNativeAd(View aead) {
+    private void placeNativeAd(View parent) {
         UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unified_large, null);
         populateAdView(nativeAd, adView);
-        FrameLayout frameLayout = (FrameLayout) aead.findViewById(R.id.fl_adplaceholder);
+        FrameLayout frameLayout = parent.findViewById(R.id.fl_adplaceholder);
         frameLayout.removeAllViews();
         frameLayout.addView(adView);
     }
 
     private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         // The asset views must be registered before the getters below read them back.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void setupDrawer(Toolbar toolbar) {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this,
                 drawer,
@@ -584,35 +584,35 @@ public class MainActivity extends BaseActivity
     }
 
     private void setupNavigation() {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         final MenuItem alwaysOn = navigationView.getMenu().findItem(R.id.nav_alwayson);
         // The always-on entry is offered only on API 24 and above.
-        alwaysOn.setVisible(Build.VERSION.SDK_INT >= 24);
+        alwaysOn.setVisible(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N);
     }
 
     private Toolbar setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarr);
+        Toolbar toolbar = findViewById(R.id.toolbarr);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         return toolbar;
     }
 
     private void bindViews() {
-        numberProgressBar = (MaterialProgressBar) findViewById(R.id.number_progress_bar);
-        commentsText = (TextView) findViewById(R.id.commentsText);
-        shareCard = (RelativeLayout) findViewById(R.id.CardViewShare);
-        connectButton = (ImageButton) findViewById(R.id.btnConnect);
-        flagImage = (ImageView) findViewById(R.id.imageFlag);
-        countryText = (TextView) findViewById(R.id.textCountry);
-        connectingProgress = (MaterialProgressBar) findViewById(R.id.serverConnectingProgress);
-        connectionStatusText = (TextView) findViewById(R.id.tv_connection_status);
-        statusText = (TextView) findViewById(R.id.tv_status);
-        warningCard = (CardView) findViewById(R.id.cVWarning);
-        warningTextOne = (TextView) findViewById(R.id.tv_one);
-        warningTextTwo = (TextView) findViewById(R.id.tv_two);
-        securityIconOne = (ImageView) findViewById(R.id.iv_one);
-        securityIconTwo = (ImageView) findViewById(R.id.iv_two);
+        numberProgressBar = findViewById(R.id.number_progress_bar);
+        commentsText = findViewById(R.id.commentsText);
+        shareCard = findViewById(R.id.CardViewShare);
+        connectButton = findViewById(R.id.btnConnect);
+        flagImage = findViewById(R.id.imageFlag);
+        countryText = findViewById(R.id.textCountry);
+        connectingProgress = findViewById(R.id.serverConnectingProgress);
+        connectionStatusText = findViewById(R.id.tv_connection_status);
+        statusText = findViewById(R.id.tv_status);
+        warningCard = findViewById(R.id.cVWarning);
+        warningTextOne = findViewById(R.id.tv_one);
+        warningTextTwo = findViewById(R.id.tv_two);
+        securityIconOne = findViewById(R.id.iv_one);
+        securityIconTwo = findViewById(R.id.iv_two);
 
         // Views are bound before anything below runs, because isVpnActive can call
         // resetConnectionState, which writes to them.
@@ -648,7 +648,7 @@ public class MainActivity extends BaseActivity
     }
 
     final void loadBannerAd() {
-        AdView adView = (AdView) findViewById(R.id.admob_adview);
+        AdView adView = findViewById(R.id.admob_adview);
         adView.setVisibility(View.VISIBLE);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.setAdListener(new AdListener() {
@@ -795,7 +795,7 @@ public class MainActivity extends BaseActivity
             }
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The drawer closes for every item, and returning true marks the item handled.
         drawer.closeDrawer(Gravity.START);
         return true;

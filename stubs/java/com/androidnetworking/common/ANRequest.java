@@ -4,6 +4,9 @@ package com.androidnetworking.common;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -14,12 +17,6 @@ import okhttp3.Response;
 
 public class ANRequest {
 
-    public interface StringListener {
-        void onResponse(String response);
-
-        void onError(IOException error);
-    }
-
     private final Request request;
     private final OkHttpClient client;
 
@@ -29,7 +26,7 @@ public class ANRequest {
     }
 
     /** Sends the request; the body or the failure reaches the listener on the main thread. */
-    public void getAsString(final StringListener listener) {
+    public void getAsString(final StringRequestListener listener) {
         final Handler main = new Handler(Looper.getMainLooper());
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -37,7 +34,7 @@ public class ANRequest {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onError(e);
+                        listener.onError(new ANError(e));
                     }
                 });
             }

@@ -2,15 +2,14 @@ package com.welsavia.vpn.activity;
 
 import android.os.Message;
 
-import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.buzznab.vpn.com.R;
-
-import java.io.IOException;
 
 /**
  * Receives the server-list download on the main thread and hands it to MainActivity.
  */
-class ServerListCallback implements ANRequest.StringListener {
+class ServerListCallback implements StringRequestListener {
 
     final MainActivity activity;
 
@@ -24,8 +23,8 @@ class ServerListCallback implements ANRequest.StringListener {
     }
 
     @Override
-    public void onError(IOException error) {
-        error.printStackTrace();
+    public void onError(ANError anError) {
+        anError.printStackTrace();
         Message msgObj = new Message();
         msgObj.arg1 = activity.LOAD_ERROR;
         msgObj.arg2 = R.string.csv_file_error;

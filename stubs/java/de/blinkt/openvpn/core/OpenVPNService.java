@@ -18,7 +18,7 @@ import de.blinkt.openvpn.VpnProfile;
 public class OpenVPNService extends VpnService {
     static final String EXTRA_PROFILE = "de.blinkt.openvpn.PROFILE";
     private final IBinder binder = new LocalBinder();
-    private final Management management = new Management();
+    private final OpenVPNManagement management = new Management();
     private volatile Socket connection;
 
     public class LocalBinder extends Binder {
@@ -27,9 +27,11 @@ public class OpenVPNService extends VpnService {
         }
     }
 
-    public class Management {
-        public void stopVPN(boolean replaceConnection) {
+    class Management implements OpenVPNManagement {
+        @Override
+        public boolean stopVPN(boolean replaceConnection) {
             close();
+            return true;
         }
     }
 
@@ -56,7 +58,7 @@ public class OpenVPNService extends VpnService {
     }
 
     /** The management while a connection is up, else null. */
-    public Management getManagement() {
+    public OpenVPNManagement getManagement() {
         return connection != null ? management : null;
     }
 
